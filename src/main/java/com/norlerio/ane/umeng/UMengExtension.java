@@ -1,0 +1,27 @@
+package com.norlerio.ane.umeng;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREExtension;
+
+public class UMengExtension implements FREExtension
+{
+
+	@Override
+	public FREContext createContext(String arg0)
+	{
+		// Every context id gets a new UMengContext; the id argument is not used.
+		UMengContext result = new UMengContext();
+		return result;
+	}
+
+	@Override
+	public void dispose()
+	{
+	}
+
+	@Override
+	public void initialize()
+	{
+	}
+
+}
