@@ -116,6 +116,7 @@ public class Payment {
 		            			if (result.isFailure() || (!verifyDeveloperPayload(purchase))) {
 		            				is_asyncing = false;
 		            				DispatchContext.instance.dispatchStatusEventAsync("PAYMENT_INAPP", "{\"msg\": \"wrong order status\", \"status\":\"1\"}");
+		            				ac.finish();
 		            				return;
 		            			}
 		            			
