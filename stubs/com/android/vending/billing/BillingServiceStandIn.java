@@ -48,7 +48,10 @@ public class BillingServiceStandIn extends IInAppBillingService.Stub {
 		return "inapp".equals(type) ? OK : BILLING_UNAVAILABLE;
 	}
 
-	/** The buy intent starts the purchase screen, whose answer, once paid, its extras hold. */
+	/**
+	 * A sold item is owned from here on; its buy intent starts the purchase screen, and the intent's
+	 * extras are the screen's answer once paid. Any other item is refused as cancelled by the user.
+	 */
 	@Override
 	public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type,
 			String developerPayload) {
