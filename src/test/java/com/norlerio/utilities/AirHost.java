@@ -24,6 +24,7 @@ import gameserver.GameServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -99,6 +100,15 @@ public class AirHost {
 					sb.append(e[1]).append('\n');
 				}
 			}
+		}
+		return sb.toString();
+	}
+
+	/** All log messages under the tag, one a line. */
+	public static String log(String tag) {
+		StringBuilder sb = new StringBuilder();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			sb.append(item.msg).append('\n');
 		}
 		return sb.toString();
 	}

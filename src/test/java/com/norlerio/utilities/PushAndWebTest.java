@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushAndWebTest {
@@ -40,14 +39,6 @@ public class PushAndWebTest {
 		server.stop();
 	}
 
-	private static String gcmLog() {
-		StringBuilder sb = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("GCMRegistrar")) {
-			sb.append(item.msg).append('\n');
-		}
-		return sb.toString();
-	}
-
 	/** Runs GCMIntentService on the next intent that was started for it, as Android does. */
 	private void deliverStartedService() {
 		Intent intent = shadowOf(host.app).getNextStartedService();
@@ -61,12 +52,12 @@ public class PushAndWebTest {
 		deliverStartedService();
 		String regId = GCMRegistrar.getRegistrationId(host.app);
 		assertTrue(regId.contains(GplusGCMManager.SENDER_ID));
-		assertTrue(gcmLog().contains("Device registered: regId = " + regId));
+		assertTrue(AirHost.log("GCMRegistrar").contains("Device registered: regId = " + regId));
 		GplusGCMManager.getInstance().unregister(host.activity);
 		shadowOf(host.app).getNextStartedService();
 		deliverStartedService();
 		assertEquals("", GCMRegistrar.getRegistrationId(host.app));
-		assertTrue(gcmLog().contains("Device unregistered"));
+		assertTrue(AirHost.log("GCMRegistrar").contains("Device unregistered"));
 	}
 
 	@Test
@@ -88,13 +79,13 @@ public class PushAndWebTest {
 				.putExtra("message_type", "deleted_messages").putExtra("total_deleted", "3"));
 		service.onHandleIntent(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "AUTHENTICATION_FAILED"));
 		service.onHandleIntent(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
-		String log = gcmLog();
+		String log = AirHost.log("GCMRegistrar");
 		assertTrue(log.contains("Received message"));
 		assertTrue(log.contains("From GCM: server deleted 3 pending messages!"));
 		assertTrue(log.contains("From GCM: error (AUTHENTICATION_FAILED)."));
 		assertTrue(log.contains("From GCM: recoverable error (SERVICE_NOT_AVAILABLE)."));
 		deliverStartedService();
-		assertTrue(gcmLog().contains("Device registered"));
+		assertTrue(AirHost.log("GCMRegistrar").contains("Device registered"));
 	}
 
 	@Test

@@ -9,19 +9,10 @@ import com.norlerio.utilities.AirHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMengFunctionTest {
 	private final AirHost host = new AirHost(new UMengExtension(), "");
-
-	private static String agentLog() {
-		StringBuilder sb = new StringBuilder();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MobclickAgent")) {
-			sb.append(item.msg).append('\n');
-		}
-		return sb.toString();
-	}
 
 	@Test
 	public void deviceTypeIsAndroid() {
@@ -34,7 +25,7 @@ public class UMengFunctionTest {
 		host.call("ONRESUME");
 		host.call("ONPAUSE");
 		assertEquals("finished", host.call("ONERROR").getAsString());
-		String log = agentLog();
+		String log = AirHost.log("MobclickAgent");
 		assertTrue(log.contains("debug mode: true"));
 		assertTrue(log.contains("session start: android.app.Activity"));
 		assertTrue(log.contains("session end: android.app.Activity, "));
@@ -48,7 +39,7 @@ public class UMengFunctionTest {
 		host.call("START");
 		assertTrue(host.traces().contains("SET_APP_KEY ------->"));
 		assertTrue(host.traces().contains("started??"));
-		assertEquals("", agentLog());
+		assertEquals("", AirHost.log("MobclickAgent"));
 		assertNull(host.call("NO_SUCH_COMMAND"));
 		assertTrue(host.traces().contains("Runtime Exception: "));
 	}
