@@ -12,7 +12,6 @@ public class Common {
      * event. With no arguments, the message is empty.
      */
     public static void DebugTrace(String... s) {
-    	IS_DEBUG=true;
     	if (IS_DEBUG) {
     		StringBuffer sb = new StringBuffer();
     		for(int i=0; i<s.length; i++) {

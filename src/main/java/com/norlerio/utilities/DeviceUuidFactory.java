@@ -26,8 +26,6 @@ public class DeviceUuidFactory {
         // reuse it whatever Context they get.
         if (uuid == null) {
             SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
-            prefs.edit().putString(PREFS_DEVICE_ID, "").commit();//force clear device_id
-
             String id = prefs.getString(PREFS_DEVICE_ID, null);
             if (id == null || id.isEmpty()) {
                 // Generate a deviceId for the device
@@ -38,7 +36,7 @@ public class DeviceUuidFactory {
                 WifiInfo wifiInfo = wifiMan.getConnectionInfo();
                 
                 String wifiId = wifiInfo.getMacAddress();
-                if (!wifiId.isEmpty()) {
+                if (wifiId != null && !wifiId.isEmpty()) {
                 	deviceId.append("wifi-gplus-");
                 	deviceId.append(wifiId);
                 	Log.e("getDeviceId : ", deviceId.toString());

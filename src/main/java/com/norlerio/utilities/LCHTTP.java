@@ -86,7 +86,7 @@ public class LCHTTP extends AsyncTask<String, Void, String> {
 			resp = buf.toString();
 		} catch (IOException e) {
 			Common.DebugTrace(this.flag, "IOException", e.getMessage());
-			resp = buf.toString();
+			resp = "";
 		} catch (Exception e) {
 			Common.DebugTrace(this.flag, "Exception", e.getMessage());
 			resp = buf.toString();

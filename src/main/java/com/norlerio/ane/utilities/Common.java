@@ -15,8 +15,6 @@ public class Common
 	 */
 	public static void DebugTrace(String... varargs)
 	{
-		// The flag is forced true here, so tracing always happens whatever USE_DEBUG set.
-		IS_DEBUG = true;
 		if (IS_DEBUG) 
 		{
 			StringBuffer sb = new StringBuffer();

@@ -48,10 +48,11 @@ public class Ad {
             switch (msg.what) { 
 	            case MSG_SUCCESS:
 	            	{
-	            		// The close button gets its image only after a successful download, so it
-	            		// stays invisible until the ad image is shown.
+	            		// The close button gets its image and becomes visible only after a
+	            		// successful download, together with the ad image.
 	            		imageView.setImageBitmap((Bitmap) msg.obj);
 		            	closeBtn.setImageResource(DispatchContext.instance.getResourceId("drawable.close"));
+		            	closeBtn.setAlpha(255);
 		                String result = 
 		            		"{\"type\": \"Load\", \"status\":\"0\"}";
 		                
@@ -132,7 +133,7 @@ public class Ad {
 		layoutParams.addRule(RelativeLayout.ALIGN_RIGHT,imageView.getId());
 	 
 		closeBtn.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-		// Alpha 0 leaves the button laid out but invisible.
+		// Alpha 0 leaves the button laid out but invisible until the ad image has loaded.
 		closeBtn.setAlpha(0);
 		layout.addView(closeBtn,layoutParams);
 		
@@ -179,9 +180,10 @@ public class Ad {
 	public static Bitmap getHttpBitmap(String url){
         URL myFileURL;
         Bitmap bitmap = null;
+        HttpURLConnection conn = null;
         try {
             myFileURL = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) myFileURL.openConnection();
+            conn = (HttpURLConnection) myFileURL.openConnection();
             conn.setConnectTimeout(6000);
             conn.setDoInput(true);
             conn.setUseCaches(false);
@@ -190,6 +192,10 @@ public class Ad {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         return bitmap;

@@ -1,5 +1,6 @@
 package com.norlerio.gamecenter.funcs;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.android.gcm.GCMRegistrar;
@@ -85,7 +86,7 @@ public class User {
 	public static void Log(String log_key, String log_value, String is_auto_inc)
 	{
 		String url = String.format(new StringBuilder(String.valueOf(Common.BASIC_URL)).append("/api-%s/user.log?muid=%s&key=%s&value=%s&auto_inc=%s").toString()
-				, Common.APP_KEY, UserID, log_key, log_value, is_auto_inc);
+				, Common.APP_KEY, UserID, log_key, Uri.encode(log_value), is_auto_inc);
 	    
 	    LCHTTP task = new LCHTTP("USER_LOG");
 	    task.execute(url);

@@ -162,6 +162,11 @@ public class DispatchFunction implements FREFunction{
 					
 					break;
 				case LOAD_AD:
+					if (arg1.length != 3) {
+						Common.DebugTrace(cmd_string, "wrong params length.");
+						break;
+					}
+					
 					String urlImage = arg1[1].getAsString();
 					String urlLink = arg1[2].getAsString();
 					
@@ -190,6 +195,11 @@ public class DispatchFunction implements FREFunction{
 					Apps.GetDetail(arg1[1].getAsString());
 					break;
 				case MORE_GAME:
+					if (arg1.length != 2) {
+						Common.DebugTrace(cmd_string, "wrong params length.");
+						break;
+					}
+					
 					String url = "";
 					
 					if ("cn".equals(arg1[1].getAsString())) {

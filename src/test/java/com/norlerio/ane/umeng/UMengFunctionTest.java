@@ -34,12 +34,13 @@ public class UMengFunctionTest {
 
 	@Test
 	public void setupCommandsOnlyTraceAndUnknownOnesAnswerNull() {
+		host.call("USE_DEBUG");
 		assertEquals("finished", host.call("SET_APP_KEY", "key1").getAsString());
 		host.call("SET_CHANNEL_ID", "channel1");
 		host.call("START");
 		assertTrue(host.traces().contains("SET_APP_KEY ------->"));
 		assertTrue(host.traces().contains("started??"));
-		assertEquals("", AirHost.log("MobclickAgent"));
+		assertEquals("debug mode: true\n", AirHost.log("MobclickAgent"));
 		assertNull(host.call("NO_SUCH_COMMAND"));
 		assertTrue(host.traces().contains("Runtime Exception: "));
 	}

@@ -1,12 +1,17 @@
 package com.norlerio.gamecenter.inter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.norlerio.gamecenter.funcs.User;
 import com.norlerio.utilities.AirHost;
@@ -19,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class DispatchFunctionTest {
@@ -37,6 +44,7 @@ public class DispatchFunctionTest {
 	@Test
 	public void userActiveStoresTheUserTheServerMadeFromTheDeviceId() throws Exception {
 		AirHost host = new AirHost(new DispatchExtension(), "");
+		host.call("SET_DEBUG");
 		host.call("set_app_key", "key1");
 		host.call("SET_BASIC_URL", server.url());
 		assertEquals("finished", host.call("USER_ACTIVE", "channel1").getAsString());
@@ -46,6 +54,18 @@ public class DispatchFunctionTest {
 		assertEquals(user.getString("muid"), User.UserID);
 		assertEquals(user.getString("username"), User.UserName);
 		assertEquals("", User.Token);
+	}
+
+	@Test
+	public void deviceIdIsKeptFromOneStartToTheNextWithoutAWifiAddress() {
+		WifiInfo noAddress = ShadowWifiInfo.newInstance();
+		shadowOf(noAddress).setMacAddress(null);
+		shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(noAddress);
+		AirHost.activeUser(server);
+		String firstUser = User.UserID;
+		AirHost.activeUser(server);
+		assertNotNull(firstUser);
+		assertEquals(firstUser, User.UserID);
 	}
 
 	@Test
@@ -115,6 +135,7 @@ public class DispatchFunctionTest {
 		host.call("SHOW_AD");
 		ViewGroup content = host.activity.findViewById(android.R.id.content);
 		ViewGroup overlay = (ViewGroup) content.getChildAt(0);
+		assertEquals(255, ((ImageView) overlay.getChildAt(1)).getImageAlpha());
 		overlay.getChildAt(0).performClick();
 		Intent opened = shadowOf(host.activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
