@@ -46,6 +46,7 @@ public class AirHost {
 	public AirHost(FREExtension extension, String id) {
 		Common.APP_KEY = Common.BASIC_URL = null;
 		Common.IS_DEBUG = false;
+		com.norlerio.ane.utilities.Common.IS_DEBUG = false;
 		User.UserID = User.UserName = User.Token = null;
 		DeviceUuidFactory.uuid = null;
 		DispatchContext.context = null;
