@@ -7,11 +7,10 @@ public class UMengExtension implements FREExtension
 {
 
 	@Override
-	public FREContext createContext(String arg0)
+	public FREContext createContext(String id)
 	{
 		// Every context id gets a new UMengContext; the id argument is not used.
-		UMengContext result = new UMengContext();
-		return result;
+		return new UMengContext();
 	}
 
 	@Override

@@ -41,13 +41,13 @@ public class DispatchFunction implements FREFunction{
 	}
 
 	@Override
-	public FREObject call(FREContext arg0, FREObject[] arg1) {
+	public FREObject call(FREContext context, FREObject[] args) {
 		if (DispatchContext.context == null) {
-			DispatchContext.context = arg0.getActivity();
+			DispatchContext.context = context.getActivity();
 		}
 		
 		try {
-			cmds cmd = cmds.valueOf(arg1[0].getAsString().toUpperCase());
+			cmds cmd = cmds.valueOf(args[0].getAsString().toUpperCase());
 			
 			String cmd_string = cmd.toString();
 			Common.DebugTrace(cmd_string, "------->");
@@ -57,20 +57,20 @@ public class DispatchFunction implements FREFunction{
 				Common.IS_DEBUG = true;
 				return FREObject.newObject("finished");
 			case SET_APP_KEY:
-				if (arg1.length != 2) {
+				if (args.length != 2) {
 					Common.DebugTrace(cmd_string, "wrong params length.");
 					break;
 				}
 				
-				Common.APP_KEY = arg1[1].getAsString();
+				Common.APP_KEY = args[1].getAsString();
 				return FREObject.newObject("finished");
 			case SET_BASIC_URL:
-				if (arg1.length != 2) {
+				if (args.length != 2) {
 					Common.DebugTrace(cmd_string, "wrong params length.");
 					break;
 				}
 				
-				Common.BASIC_URL = arg1[1].getAsString();
+				Common.BASIC_URL = args[1].getAsString();
 				return FREObject.newObject("finished");
 			default:
 				break;
@@ -90,71 +90,70 @@ public class DispatchFunction implements FREFunction{
 			else {
 				switch (cmd) {
 				case USER_ACTIVE:
-					if (arg1.length != 2) {
+					if (args.length != 2) {
 						Common.DebugTrace(cmd_string, "wrong params length.");
 						break;
 					}
 
-					String channel_id = arg1[1].getAsString();
+					String channel_id = args[1].getAsString();
 					User.Active(channel_id);
 					break;
 				case USER_SETUSERNAME:
-					if (arg1.length != 2) {
+					if (args.length != 2) {
 						Common.DebugTrace(cmd_string, "wrong params length.");
 						break;
 					}
 
-					String new_username = arg1[1].getAsString();
+					String new_username = args[1].getAsString();
 					User.SetUserName(new_username);
 					break;
 				case USER_LOG:
-					if (arg1.length != 4) {
+					if (args.length != 4) {
 						Common.DebugTrace(cmd_string, "wrong params length.");
 						break;
 					}
 
-					String log_key = arg1[1].getAsString();
-					String log_value = arg1[2].getAsString();
-					String is_auto_inc = arg1[3].getAsString();
+					String log_key = args[1].getAsString();
+					String log_value = args[2].getAsString();
+					String is_auto_inc = args[3].getAsString();
 
 					User.Log(log_key, log_value, is_auto_inc);
 					break;
 					
 				case RANK_GETLIST:
-					if (arg1.length != 4) {
+					if (args.length != 4) {
 						Common.DebugTrace(cmd_string, "wrong params length.");
 						break;
 					}
 					
-					String key = arg1[1].getAsString();
-					String offset = arg1[2].getAsString();
-					String count = arg1[3].getAsString();
+					String key = args[1].getAsString();
+					String offset = args[2].getAsString();
+					String count = args[3].getAsString();
 					
 					Rank.GetList(key, offset, count);
 					break;
 					
 				case PAYMENT_INIT:
-					if (arg1.length != 2) {
+					if (args.length != 2) {
 						Common.DebugTrace(cmd_string, "wrong params length.");
 						break;
 					}
 
-					String publicKey = arg1[1].getAsString();
+					String publicKey = args[1].getAsString();
 					Payment.OnInit(publicKey);
 					break;
 				case PAYMENT_INAPP:
-					if (arg1.length != 2) {
+					if (args.length != 2) {
 						Common.DebugTrace(cmd_string, "wrong params length.");
 						break;
 					}
 					
-					String product_id = arg1[1].getAsString();
+					String product_id = args[1].getAsString();
 					
 					try {
-						DispatchContext dc = (DispatchContext)arg0;
-						Intent in = new Intent(dc.getActivity(), BillingActivity.class);
+						Intent in = new Intent(context.getActivity(), BillingActivity.class);
 						in.putExtra("product_id", product_id);  
-						dc.getActivity().startActivity(in);
+						context.getActivity().startActivity(in);
 					}
 					catch (Exception e) {
 						Common.DebugTrace(cmd_string, "Exception Start Activity: ", e.getMessage());
@@ -162,13 +161,13 @@ public class DispatchFunction implements FREFunction{
 					
 					break;
 				case LOAD_AD:
-					if (arg1.length != 3) {
+					if (args.length != 3) {
 						Common.DebugTrace(cmd_string, "wrong params length.");
 						break;
 					}
 					
-					String urlImage = arg1[1].getAsString();
-					String urlLink = arg1[2].getAsString();
+					String urlImage = args[1].getAsString();
+					String urlLink = args[2].getAsString();
 					
 					Ad.Load(urlImage, urlLink);
 					break;
@@ -179,30 +178,30 @@ public class DispatchFunction implements FREFunction{
 					Ad.Refresh();
 					break;
 				case APPS_GETLIST:
-					if (arg1.length != 2) {
+					if (args.length != 2) {
 						Common.DebugTrace(cmd_string, "wrong params length.");
 						break;
 					}
 					
-					Apps.GetList(arg1[1].getAsString());
+					Apps.GetList(args[1].getAsString());
 					break;
 				case APPS_GETDETAIL:
-					if (arg1.length != 2) {
+					if (args.length != 2) {
 						Common.DebugTrace(cmd_string, "wrong params length.");
 						break;
 					}
 					
-					Apps.GetDetail(arg1[1].getAsString());
+					Apps.GetDetail(args[1].getAsString());
 					break;
 				case MORE_GAME:
-					if (arg1.length != 2) {
+					if (args.length != 2) {
 						Common.DebugTrace(cmd_string, "wrong params length.");
 						break;
 					}
 					
 					String url = "";
 					
-					if ("cn".equals(arg1[1].getAsString())) {
+					if ("cn".equals(args[1].getAsString())) {
 						url = "http://app.games-portal.example/api-YOUR_APP_KEY/shared.get_list?lang=zh_cn&device=android";
 					}
 					else {
@@ -211,7 +210,7 @@ public class DispatchFunction implements FREFunction{
 					
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					arg0.getActivity().startActivity(intent);
+					context.getActivity().startActivity(intent);
 					break;
 				default:
 					break;
