@@ -101,7 +101,7 @@ public class Ad {
         // e.g. "en_US" becomes "en_us".
         String url = String.format(Common.BASIC_URL+"/api-%s/shared.get_single?muid=%s&device_type=%s&lang=%s",
         Common.APP_KEY, 
-        User.UserID.toString(), 
+        User.UserID, 
         "android",
         lang.toLowerCase());
 	    LCHTTP task = new LCHTTP("REFRESH_AD");

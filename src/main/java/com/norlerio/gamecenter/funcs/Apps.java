@@ -6,7 +6,7 @@ import com.norlerio.utilities.LCHTTP;
 public class Apps {
 	public static void GetList(String lang)
 	{
-		String url = String.format(new StringBuilder(String.valueOf(Common.BASIC_URL)).append("/api-%s/shared.get_list?muid=%s&lang=%s&device=android").toString()
+		String url = String.format(Common.BASIC_URL + "/api-%s/shared.get_list?muid=%s&lang=%s&device=android"
 				, Common.APP_KEY, User.UserID, lang);
 	    
 	    LCHTTP task = new LCHTTP("APPS_GETLIST");
@@ -15,7 +15,7 @@ public class Apps {
 	
 	public static void GetDetail(String app_id)
 	{
-		String url = String.format(new StringBuilder(String.valueOf(Common.BASIC_URL)).append("/api-%s/shared.get_detail?muid=%s&app_id=%s&device=android").toString()
+		String url = String.format(Common.BASIC_URL + "/api-%s/shared.get_detail?muid=%s&app_id=%s&device=android"
 				, Common.APP_KEY, User.UserID, app_id);
 	    
 	    LCHTTP task = new LCHTTP("APPS_GETDETAIL");

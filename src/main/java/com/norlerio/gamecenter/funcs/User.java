@@ -30,9 +30,9 @@ public class User {
 		
 		String url = "";
 		try {
-			String lang = new StringBuilder(Locale.getDefault().getLanguage()).append("_").append(Locale.getDefault().getCountry()).toString();
+			String lang = Locale.getDefault().getLanguage() + "_" + Locale.getDefault().getCountry();
 			DeviceUuidFactory duf = new DeviceUuidFactory(DispatchContext.context);
-			url = String.format(new StringBuilder(String.valueOf(Common.BASIC_URL)).append("/api-%s/user.active?device_id=%s&device_type=%s&channel_id=%s&lang=%s").toString(), Common.APP_KEY, duf.getDeviceUuid(), "android", channel_id, lang.toLowerCase());
+			url = String.format(Common.BASIC_URL + "/api-%s/user.active?device_id=%s&device_type=%s&channel_id=%s&lang=%s", Common.APP_KEY, duf.getDeviceUuid(), "android", channel_id, lang.toLowerCase());
 		} catch (Exception e) {
 			Common.DebugTrace("Exception: ", e.getMessage());
 			return;
@@ -72,7 +72,7 @@ public class User {
 	public static void SetUserName(String new_username)
 	{
 		try {
-			String url = String.format(new StringBuilder(String.valueOf(Common.BASIC_URL)).append("/api-%s/user.set_username?muid=%s&username=%s").toString()
+			String url = String.format(Common.BASIC_URL + "/api-%s/user.set_username?muid=%s&username=%s"
 					, Common.APP_KEY, UserID, URLEncoder.encode(new_username, "UTF-8"));
 			
 			LCHTTP task = new LCHTTP("USER_SETUSERNAME");
@@ -85,7 +85,7 @@ public class User {
 	
 	public static void Log(String log_key, String log_value, String is_auto_inc)
 	{
-		String url = String.format(new StringBuilder(String.valueOf(Common.BASIC_URL)).append("/api-%s/user.log?muid=%s&key=%s&value=%s&auto_inc=%s").toString()
+		String url = String.format(Common.BASIC_URL + "/api-%s/user.log?muid=%s&key=%s&value=%s&auto_inc=%s"
 				, Common.APP_KEY, UserID, log_key, Uri.encode(log_value), is_auto_inc);
 	    
 	    LCHTTP task = new LCHTTP("USER_LOG");
@@ -95,7 +95,7 @@ public class User {
 	
 	public static void UpdateDeviceToken(String regId)
 	{
-		String url = String.format(new StringBuilder(String.valueOf(Common.BASIC_URL)).append("/api-%s/user.update_device_token?muid=%s&device_token=%s").toString(), 
+		String url = String.format(Common.BASIC_URL + "/api-%s/user.update_device_token?muid=%s&device_token=%s", 
 				Common.APP_KEY, UserID, regId);
 	    
 	    LCHTTP task = new LCHTTP("USER_UPDATEDEVICETOKEN", new LCHTTP.CallBack(){
