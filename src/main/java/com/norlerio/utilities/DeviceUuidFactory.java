@@ -25,7 +25,7 @@ public class DeviceUuidFactory {
         // uuid is static, so only the first instance in a process computes the id. Later instances
         // reuse it whatever Context they get.
         if (uuid == null) {
-            SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, 0);
+            SharedPreferences prefs = context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
             String id = prefs.getString(PREFS_DEVICE_ID, null);
             if (id == null || id.isEmpty()) {
                 // Generate a deviceId for the device

@@ -20,7 +20,7 @@ public class GCMIntentService extends GCMBaseIntentService{
      */
     public GCMIntentService() {
     	super(senderID);
-        Log.i("GCMRegistrar", "GCM passed");
+        Log.i(TAG, "GCM passed");
     }
 
     @Override

@@ -23,9 +23,8 @@ public class WebActivity extends Activity
 							@Override
 							public void run() {
 								webView = new WebView(activity);
-                                // -1 is MATCH_PARENT, so the WebView fills both dimensions.
-                                activity.addContentView(webView, new ViewGroup.LayoutParams(-1,
-                                                                        -1));
+                                activity.addContentView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                                                                        ViewGroup.LayoutParams.MATCH_PARENT));
                                 webView.loadUrl(webUrl);
 							}
 						});
