@@ -54,11 +54,11 @@ public class Payment {
 						}
 
                         // Consume a leftover test purchase if the inventory still holds one
-                        Purchase gasPurchase = inventory.getPurchase("android.test.purchased");
-                        if (gasPurchase != null) {
+                        Purchase leftoverPurchase = inventory.getPurchase("android.test.purchased");
+                        if (leftoverPurchase != null) {
                         	Common.DebugTrace("Payment.OnInit", "We have gas. Consuming it.");
                         	is_asyncing = true;
-                            mHelper.consumeAsync(gasPurchase, new IabHelper.OnConsumeFinishedListener() {
+                            mHelper.consumeAsync(leftoverPurchase, new IabHelper.OnConsumeFinishedListener() {
 								public void onConsumeFinished(Purchase purchase, IabResult result) {
 									Common.DebugTrace("Payment.OnInit", "Consumption finished. Purchase: " + purchase + ", result: " + result);
 									is_asyncing = false;
