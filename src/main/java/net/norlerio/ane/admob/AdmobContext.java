@@ -28,13 +28,12 @@ public class AdmobContext extends FREContext {
 
 	}
 	/**
-	 * x and y become the AdSize width and height. The ad and a close button sit in a full-screen
-	 * RelativeLayout.
+	 * The ad, of the given size, and a close button sit in a full-screen RelativeLayout.
 	 */
-	public void addAdView(int x,int y)
+	public void addAdView(int width,int height)
 	{
 		Activity activity = getActivity();
-		adView = new AdView(activity, new AdSize(x,y),adViewId);
+		adView = new AdView(activity, new AdSize(width,height),adViewId);
 		layout = new RelativeLayout(activity);
 		layout.addView(adView);
 		activity.addContentView(layout,new RelativeLayout.LayoutParams(
